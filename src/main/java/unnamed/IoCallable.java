@@ -1,0 +1,9 @@
+package unnamed;
+
+import java.io.IOException;
+
+interface IoCallable {
+
+        Object call() throws IOException;
+        
+    }

@@ -1,0 +1,15 @@
+package unnamed;
+
+class ShowSplashTask implements Runnable {
+    final StartTask task;
+
+    ShowSplashTask(StartTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void run() {
+        task.splash.setVisible(true);
+    }
+    
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface Starter {
+        
+        void start(StatusSink status);
+        
+    }

@@ -1,0 +1,16 @@
+package unnamed;
+
+import java.awt.EventQueue;
+
+class StatusListener implements StatusSink {
+    final StartTask task;
+
+    StatusListener(StartTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void showStatus(String status) {
+        EventQueue.invokeLater(new StatusUpdateTask(this, status));
+    }
+}

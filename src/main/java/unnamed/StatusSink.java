@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface StatusSink {
+
+        void showStatus(String message);
+        
+    }
