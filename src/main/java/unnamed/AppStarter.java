@@ -28,9 +28,11 @@ class AppStarter implements Starter {
     public void start(StatusSink statusSink) {
         try {
             startApplication(statusSink);
-        } catch (IOException ex) {
+        } catch (IOException|RuntimeException ex) {
             EventQueue.invokeLater(() -> {
                 JOptionPane.showMessageDialog(null, ex, "Error starting up", JOptionPane.ERROR_MESSAGE );  
+                // Close the splash so the program can end
+                statusSink.showStatus("LOAD");
             });
         }
     }

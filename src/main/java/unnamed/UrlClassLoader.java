@@ -150,6 +150,8 @@ public class UrlClassLoader extends WeakLockingClassLoader {
                     definePackageFromManifest(pkgFullname,url);
                 } catch (IOException ex) {
                     throw new ClassNotFoundException("Error defining package: "+pkgFullname+": "+ex,ex);
+                } catch (IllegalArgumentException ex) {
+                    // Another thread defined the package first
                 }
             }
             
@@ -178,7 +180,7 @@ public class UrlClassLoader extends WeakLockingClassLoader {
             try {
                 resourceUrl=getResourceUrl(url, resourcePath);
             } catch (IOException ex) {
-                return null;
+                continue;
             }
             if (resourceUrl!=null) return resourceUrl;
         }

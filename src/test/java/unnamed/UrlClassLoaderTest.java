@@ -13,6 +13,10 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -87,6 +91,23 @@ public class UrlClassLoaderTest {
         assertEquals("1.2", pkg.getImplementationVersion());
         assertEquals("Fixtures", pkg.getImplementationTitle());
         assertTrue(pkg.isSealed(one.toURI().toURL()));
+    }
+
+    @Test
+    public void loadsOnePackageOnTwoThreads() throws Exception {
+        ExecutorService threads = Executors.newFixedThreadPool(2);
+        try {
+            for (int i = 0; i < 20; i++) {
+                UrlClassLoader fresh = new UrlClassLoader(null, Arrays.asList(one.toURI().toURL(), two.toURI().toURL()));
+                CyclicBarrier barrier = new CyclicBarrier(2);
+                Future first = threads.submit(() -> { barrier.await(); return fresh.loadClass(First.class.getName()); });
+                Future second = threads.submit(() -> { barrier.await(); return fresh.loadClass(Second.class.getName()); });
+                assertSame(fresh, ((Class) first.get()).getClassLoader());
+                assertSame(fresh, ((Class) second.get()).getClassLoader());
+            }
+        } finally {
+            threads.shutdown();
+        }
     }
 
     @Test(expected = ClassNotFoundException.class)
