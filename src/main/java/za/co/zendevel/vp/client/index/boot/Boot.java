@@ -1,7 +1,5 @@
 package za.co.zendevel.vp.client.index.boot;
 
-import unnamed.Launcher;
-
 public class Boot {
 
 	private Boot() {

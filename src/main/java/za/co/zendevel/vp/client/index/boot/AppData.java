@@ -1,4 +1,4 @@
-package unnamed;
+package za.co.zendevel.vp.client.index.boot;
 
 import java.io.File;
 import java.io.IOException;

@@ -1,4 +1,4 @@
-package unnamed;
+package za.co.zendevel.vp.client.index.boot;
 
 /**
  * Lock for loading one class. Locks for the same class name are equal, so

@@ -1,4 +1,4 @@
-package unnamed;
+package za.co.zendevel.vp.client.index.boot;
 
 class ShowSplashTask implements Runnable {
     final StartTask task;

@@ -1,4 +1,4 @@
-package unnamed;
+package za.co.zendevel.vp.client.index.boot;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
@@ -48,7 +48,7 @@ public class UrlClassLoaderTest {
         copyClass(First.class, one);
         copyClass(Second.class, two);
         write(new File(one, "META-INF/MANIFEST.MF"), "Manifest-Version: 1.0\nImplementation-Title: Fixtures\nSealed: true\n\n"
-                + "Name: unnamed/\nImplementation-Version: 1.2\n\n");
+                + "Name: za/co/zendevel/vp/client/index/boot/\nImplementation-Version: 1.2\n\n");
         write(new File(one, "data.txt"), "one");
         write(new File(two, "data.txt"), "two");
         loader = new UrlClassLoader(null, Arrays.asList(one.toURI().toURL(), two.toURI().toURL()));
@@ -79,8 +79,8 @@ public class UrlClassLoaderTest {
 
     @Test
     public void findsResourcesInEitherFolder() throws Exception {
-        assertEquals(new File(two, "unnamed/UrlClassLoaderTest$Second.class").toURI().toURL(),
-                loader.getResource("unnamed/UrlClassLoaderTest$Second.class"));
+        assertEquals(new File(two, "za/co/zendevel/vp/client/index/boot/UrlClassLoaderTest$Second.class").toURI().toURL(),
+                loader.getResource("za/co/zendevel/vp/client/index/boot/UrlClassLoaderTest$Second.class"));
         List found = Collections.list(loader.getResources("data.txt"));
         assertEquals(Arrays.asList(new File(one, "data.txt").toURI().toURL(), new File(two, "data.txt").toURI().toURL()), found);
     }
@@ -112,7 +112,7 @@ public class UrlClassLoaderTest {
 
     @Test(expected = ClassNotFoundException.class)
     public void absentClassIsNotFound() throws Exception {
-        loader.loadClass("unnamed.Absent");
+        loader.loadClass("za.co.zendevel.vp.client.index.boot.Absent");
     }
 
     @Test

@@ -1,4 +1,4 @@
-package unnamed;
+package za.co.zendevel.vp.client.index.boot;
 
 public interface StatusSink {
 

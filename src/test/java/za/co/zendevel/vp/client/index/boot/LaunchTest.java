@@ -1,4 +1,4 @@
-package unnamed;
+package za.co.zendevel.vp.client.index.boot;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
