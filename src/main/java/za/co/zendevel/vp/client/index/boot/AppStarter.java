@@ -73,21 +73,21 @@ class AppStarter implements Starter {
 
             // Load the application data
             try {
-                File installerFile;
+                File appDataFile;
                 try {
-                    installerFile = new File(appDataUrl.toURI());
+                    appDataFile = new File(appDataUrl.toURI());
                 } catch (URISyntaxException ex) {
                     throw new IOException(ex);
                 }
-                AppData appData=AppData.open(installerFile, "http://www.docuflow.example/");
+                AppData appData=AppData.open(appDataFile, "http://www.docuflow.example/");
                 // Construct class loader
                 URL baseUrl = appData.getBaseUrl();
                 Set classUrls = new TreeSet(Comparator.comparing(URL::toString)); // ordered and deduplicated by URL text
-                for (String classResource:(Set<String>) appData.getEntryNames()) {
-                    int pos = classResource.indexOf("/");
+                for (String entryName:(Set<String>) appData.getEntryNames()) {
+                    int pos = entryName.indexOf("/");
                     if (pos>0) {
-                        String withoutExt=classResource.substring(0, pos+1);
-                        classUrls.add(new URL(baseUrl, baseUrl.toString().concat(withoutExt)));
+                        String folder=entryName.substring(0, pos+1);
+                        classUrls.add(new URL(baseUrl, baseUrl.toString().concat(folder)));
                     }
                 }
                 ClassLoader loaderToStart = new UrlClassLoader(Launcher.class.getClassLoader(),classUrls);
@@ -95,8 +95,8 @@ class AppStarter implements Starter {
                     EventQueue.invokeLater(() -> Thread.currentThread().setContextClassLoader(loaderToStart));
                     // Start application
                     Thread.currentThread().setContextClassLoader(loaderToStart);
-                    Class launcher = Class.forName("za.co.zendevel.vp.client.index.App", true, loaderToStart);
-                    launcher.getMethod("start", String[].class,Provider.class).invoke(null, args,new StatusProvider(this, statusSink));
+                    Class appClass = Class.forName("za.co.zendevel.vp.client.index.App", true, loaderToStart);
+                    appClass.getMethod("start", String[].class,Provider.class).invoke(null, args,new StatusProvider(this, statusSink));
                 } catch (InvocationTargetException|IllegalAccessException|NoSuchMethodException|ClassNotFoundException ex) {
                     throw new IOException(ex);
                 } 

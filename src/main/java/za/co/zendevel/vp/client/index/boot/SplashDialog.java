@@ -64,13 +64,13 @@ public class SplashDialog extends JDialog {
         gridBagConstraints.weightx = 1.0;
         contentPanel.add(statusLabel, gridBagConstraints);
 
-        java.awt.GridBagConstraints constraints1 = new java.awt.GridBagConstraints();
-        constraints1.gridx = 0;
-        constraints1.gridy = 1;
-        constraints1.fill = java.awt.GridBagConstraints.BOTH;
-        constraints1.weightx = 1.0;
-        constraints1.weighty = 1.0;
-        getContentPane().add(contentPanel, constraints1);
+        java.awt.GridBagConstraints contentConstraints = new java.awt.GridBagConstraints();
+        contentConstraints.gridx = 0;
+        contentConstraints.gridy = 1;
+        contentConstraints.fill = java.awt.GridBagConstraints.BOTH;
+        contentConstraints.weightx = 1.0;
+        contentConstraints.weighty = 1.0;
+        getContentPane().add(contentPanel, contentConstraints);
 
         pack();
     }

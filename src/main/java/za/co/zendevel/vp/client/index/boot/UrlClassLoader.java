@@ -93,16 +93,16 @@ public class UrlClassLoader extends WeakLockingClassLoader {
             String sealed=null;
 
             // Package-specific attributes
-            Attributes main;
-            main = manifest.getAttributes(pkgFullname.replace('.', '/') + '/');
-            if (main!=null) {
-                specTitle=main.getValue(Attributes.Name.SPECIFICATION_TITLE);
-                specVersion=main.getValue(Attributes.Name.SPECIFICATION_VERSION);
-                specVendor=main.getValue(Attributes.Name.SPECIFICATION_VENDOR);
-                implTitle=main.getValue(Attributes.Name.IMPLEMENTATION_TITLE);
-                implVersion=main.getValue(Attributes.Name.IMPLEMENTATION_VERSION);
-                implVendor=main.getValue(Attributes.Name.IMPLEMENTATION_VENDOR);
-                sealed=main.getValue(Attributes.Name.SEALED);
+            Attributes pkgAttributes;
+            pkgAttributes = manifest.getAttributes(pkgFullname.replace('.', '/') + '/');
+            if (pkgAttributes!=null) {
+                specTitle=pkgAttributes.getValue(Attributes.Name.SPECIFICATION_TITLE);
+                specVersion=pkgAttributes.getValue(Attributes.Name.SPECIFICATION_VERSION);
+                specVendor=pkgAttributes.getValue(Attributes.Name.SPECIFICATION_VENDOR);
+                implTitle=pkgAttributes.getValue(Attributes.Name.IMPLEMENTATION_TITLE);
+                implVersion=pkgAttributes.getValue(Attributes.Name.IMPLEMENTATION_VERSION);
+                implVendor=pkgAttributes.getValue(Attributes.Name.IMPLEMENTATION_VENDOR);
+                sealed=pkgAttributes.getValue(Attributes.Name.SEALED);
             }
 
             // Main attributes of the manifest
