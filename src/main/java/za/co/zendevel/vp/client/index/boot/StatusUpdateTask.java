@@ -14,7 +14,7 @@ class StatusUpdateTask implements Runnable {
         if (status.equals("LOAD")) {
             listener.task.splash.dispose();
         } else {
-            listener.task.splash.statusLabel.setText("" + status + "...");
+            listener.task.splash.statusLabel.setText(status + "...");
         }
     }
 

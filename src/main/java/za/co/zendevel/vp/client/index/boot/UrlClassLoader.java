@@ -121,7 +121,7 @@ public class UrlClassLoader extends WeakLockingClassLoader {
 
             // Seal the package only when the manifest asks for it
             URL seal;
-            if (("true").equals(sealed)) seal=classPathUrl;
+            if ("true".equals(sealed)) seal=classPathUrl;
             else seal=null;
             definePackage(pkgFullname, specTitle, specVersion, specVendor, implTitle, implVersion, implVendor, seal);
         }

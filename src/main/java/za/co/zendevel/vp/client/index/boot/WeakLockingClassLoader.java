@@ -3,7 +3,6 @@ package za.co.zendevel.vp.client.index.boot;
 import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.WeakHashMap;
-import java.util.function.Function;
 
 /**
  * Class loader that hands out one lock object per class name. The locks are
@@ -33,7 +32,7 @@ public class WeakLockingClassLoader extends ClassLoader {
     protected Object getClassLoadingLock(String name) {
         Object lock = new ClassNameLock(name);
         synchronized(locks) {
-            Object stored = ((WeakReference)locks.computeIfAbsent(lock, (Function<ClassNameLock, WeakReference>) WeakReference::new)).get();
+            Object stored = ((WeakReference)locks.computeIfAbsent(lock, WeakReference::new)).get();
             if (stored==null) {
                 locks.put(lock,new WeakReference(lock));
                 return lock;
